@@ -3,6 +3,7 @@ package bukkit.chronantivpn.hu.utils;
 import bukkit.chronantivpn.hu.Main;
 
 import folia.chronantivpn.hu.FoliaKick;
+import folia.chronantivpn.hu.FoliaPlatformUtils;
 
 import geyser.chronantivpn.hu.NameValidation;
 
@@ -12,6 +13,7 @@ import java.util.function.Consumer;
 
 import mc.chronantivpn.hu.createconf.CacheConf;
 import mc.chronantivpn.hu.utils.ConsoleUtils;
+import mc.chronantivpn.hu.utils.PlatformUtils;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
@@ -21,7 +23,7 @@ import org.bukkit.entity.Player;
 /**
  * These are shared helpers for messages, permissions, player lookup and kicks.
  */
-public class RandomUtils {
+public class RandomUtils implements PlatformUtils {
 
     private final Server server;
     private final TaskUtils taskUtils;
@@ -33,6 +35,16 @@ public class RandomUtils {
             throw new NullPointerException("RandomUtils class failed to load!");
         }
         this.checkFolia = Main.checkFolia();
+    }
+
+    @Override
+    public boolean runTaskAsynchronously(Runnable code) {
+        return taskUtils.runTaskAsynchronously(code);
+    }
+
+    @Override
+    public String getCurrentVersion() {
+        return FoliaPlatformUtils.getVersion();
     }
 
     /**
@@ -149,6 +161,16 @@ public class RandomUtils {
         if (CacheConf.SEND_CONSOLE_ERROR) {
             sendError(text, exception, checkShutdown);
         }
+    }
+
+    @Override
+    public void sendError(String text) {
+        sendConsoleError(text, null, false);
+    }
+
+    @Override
+    public void sendError(String text, Exception exception) {
+        sendConsoleError(text, exception, false);
     }
 
     public void sendError(String text, Exception exception, boolean checkShutdown) {

@@ -31,14 +31,15 @@ public class StartUtils {
     }
 
     /**
-     * Class.forName also initialises the class it finds, running its static blocks.
+     * Class.forName also initialises the class it finds, running its static blocks. On a proxy the
+     * Bukkit main class fails with NoClassDefFoundError, because its superclass is absent.
      */
     public static boolean checkPlatform(String clazz) {
         try {
 
             Class.forName(clazz);
             return true;
-        } catch (ClassNotFoundException ex) {
+        } catch (ClassNotFoundException | NoClassDefFoundError ex) {
             return false;
         }
     }

@@ -1,0 +1,13 @@
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
+
+/** Stand-in for the Paper API type of this name: only the members the plugin calls. */
+public interface AsyncScheduler {
+    ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task);
+
+    ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delay, TimeUnit unit);
+}

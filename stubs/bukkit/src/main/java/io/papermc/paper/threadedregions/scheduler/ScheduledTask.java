@@ -1,0 +1,10 @@
+package io.papermc.paper.threadedregions.scheduler;
+
+/** Stand-in for the Paper API type of this name: only the members the plugin calls. */
+public interface ScheduledTask {
+    CancelledState cancel();
+
+    enum CancelledState {
+        CANCELLED_BY_CALLER
+    }
+}

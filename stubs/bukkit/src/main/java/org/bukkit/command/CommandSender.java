@@ -1,0 +1,10 @@
+package org.bukkit.command;
+
+/** Stand-in for the Bukkit API type of this name: only the members the plugin calls. */
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

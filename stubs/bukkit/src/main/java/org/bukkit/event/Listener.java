@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+/** Stand-in for the Bukkit API type of this name: only the members the plugin calls. */
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+package org.bukkit.scheduler;
+
+/** Stand-in for the Bukkit API type of this name: only the members the plugin calls. */
+public interface BukkitTask {
+    void cancel();
+}

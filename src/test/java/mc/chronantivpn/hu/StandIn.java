@@ -96,6 +96,15 @@ class StandIn implements AutoCloseable {
         return new String(Files.readAllBytes(folder.resolve(file)), UTF_8);
     }
 
+    /** The file's text, or empty while it cannot be read. */
+    static String readQuietly(Path folder, String file) {
+        try {
+            return read(folder, file);
+        } catch (IOException ex) {
+            return "";
+        }
+    }
+
     private static String java() {
         return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
     }

@@ -1,0 +1,98 @@
+package mc.chronantivpn.hu;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The join check, its notices, the update notice and Bedrock players, on the stand-in server. */
+class JoinIT {
+    private static final String KICK = " kicked: §c§lSecurity §8» §f";
+
+    @Test
+    void eachRuleKicksWithItsTextAndIsReported(@TempDir Path folder) throws Exception {
+        StandIn services = StandIn.services();
+        StandIn.settings(folder, "Automatic: false", "Automatic: true", "Mode: BLACKLIST", "Mode: WHITELIST",
+                "Isocode: []", "Isocode: [US, NL]", "Usernames: []", "Usernames: [Trusted]",
+                "Server-hostname:\n    Enabled: false", "Server-hostname:\n    Enabled: true", "Blacklist: []", "Blacklist: ['9.9.9.9']",
+                "Url: ''", "Url: 'http://127.0.0.1:8089/hook'");
+        StandIn.write(folder, "plugins/Security/userdata.yml", "Banned: cheating\n");
+        try (StandIn server = StandIn.server(folder, false)) {
+            server.await("Server ready");
+            server.type("perm Admin chronantivpn.notification", "join Admin 8.8.4.4", "join Vpn 11.0.0.1", "join Proxy 12.0.0.1",
+                    "join Pierre 13.0.0.1", "join Ranged 203.0.113.5", "join Banned 8.8.8.1", "join ab 8.8.8.2",
+                    "join Hosted 8.8.8.3 9.9.9.9", "join Trusted 11.0.0.2");
+            server.await("Vpn" + KICK + "§cPlease turn off your VPN to join this server.");
+            server.await("Proxy" + KICK + "§cPlease turn off your proxy to join this server.");
+            server.await("Pierre" + KICK + "§cPlayers from your country cannot join this server.");
+            server.await("Ranged" + KICK + "§cYou are on the blacklist of this server.");
+            server.await("Banned" + KICK + "§cYou are on the blacklist of this server.");
+            server.await("ab" + KICK + "§cYour username is not valid.");
+            server.await("Hosted" + KICK + "§cYou cannot join through this address.");
+            server.await("Admin <- §eVpn §7was kicked: §cPlease turn off your VPN to join this server.");
+            services.await("webhook: {\"embeds\":[{\"title\":\"A player was kicked\",\"fields\":[{\"name\":\"Reason\",\"value\":\"Please turn off your VPN to join this server.\"},"
+                    + "{\"name\":\"Player\",\"value\":\"Vpn\"},{\"name\":\"Address\",\"value\":\"11.0.0.1\"},{\"name\":\"Country\",\"value\":\"NL\"},"
+                    + "{\"name\":\"Server\",\"value\":\"Lobby\"}],\"footer\":{\"text\":\"Security\"}}]}");
+            server.await(() -> StandIn.readQuietly(folder, "plugins/Security/userdata.yml").contains("Ranged: §cYou are on the blacklist of this server."), "Ranged on the blacklist");
+            assertFalse(StandIn.readQuietly(folder, "plugins/Security/userdata.yml").contains("Vpn"));
+            assertFalse(server.shows("Admin kicked") || server.shows("Trusted kicked"));
+        }
+    }
+
+    @Test
+    void aChangedAddressAndTooManyPlayersOnOneAddressAreKicked(@TempDir Path folder) throws Exception {
+        StandIn.services();
+        StandIn.settings(folder, "  Address: false", "  Address: true", "Max-count: 3", "Max-count: 1");
+        try (StandIn server = StandIn.server(folder, false)) {
+            server.await("Server ready");
+            server.type("perm Admin chronantivpn.notification", "join Admin 8.8.4.4", "join Mover 8.8.8.5", "join Twin 8.8.8.6");
+            Thread.sleep(2000);
+            server.type("quit Mover", "join Mover 8.8.8.7", "join Twin2 8.8.8.6");
+            server.await("Mover" + KICK + "§cYour address changed since your last join.");
+            server.await("Twin2" + KICK + "§cToo many players are online from your address.");
+            server.await("Admin <- §eTwin2 §7was kicked: too many players from one address.");
+            assertFalse(server.shows("Twin kicked"));
+        }
+    }
+
+    @Test
+    void anOpenPortOnThePlayersAddressIsKicked(@TempDir Path folder) throws Exception {
+        StandIn.services();
+        try (ServerSocket open = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            StandIn.settings(folder, "Localhost: false", "Localhost: true", "Sockets: []", "Sockets: [" + open.getLocalPort() + "]");
+            try (StandIn server = StandIn.server(folder, false)) {
+                server.await("Server ready");
+                server.type("join Local 127.0.0.1");
+                server.await("Local" + KICK + "§cYour address has an open port that is not allowed.");
+            }
+        }
+    }
+
+    @Test
+    void aPlayerWithAllPermissionsIsToldOfTheNewVersion(@TempDir Path folder) throws Exception {
+        StandIn.services();
+        try (StandIn server = StandIn.server(folder, false)) {
+            server.await("Server ready");
+            server.type("perm Admin chronantivpn.*", "join Admin 8.8.4.4");
+            server.await("Admin <- §f §8» §fNew version: §ev9.9");
+            assertTrue(server.shows("Admin <- §f §8» §fCurrent version: §ev3.4"));
+        }
+    }
+
+    @Test
+    void bedrockPlayersAreNamedWithoutThePrefixAndGetTheBareReason(@TempDir Path folder) throws Exception {
+        StandIn.services();
+        StandIn.write(folder, "plugins/floodgate/config.yml", "username-prefix: '.'\n");
+        try (StandIn server = StandIn.server(folder, false)) {
+            server.await("Server ready");
+            server.type("join .Phone 11.0.0.3", "join Desk 11.0.0.4");
+            server.await(".Phone kicked: §cPlease turn off your VPN to join this server.");
+            server.await("Desk" + KICK + "§cPlease turn off your VPN to join this server.");
+        }
+    }
+}

@@ -19,14 +19,14 @@ class JoinIT {
         StandIn services = StandIn.services();
         StandIn.settings(folder, "Automatic: false", "Automatic: true", "Mode: BLACKLIST", "Mode: WHITELIST",
                 "Isocode: []", "Isocode: [US, NL]", "Usernames: []", "Usernames: [Trusted]",
-                "Server-hostname:\n    Enabled: false", "Server-hostname:\n    Enabled: true", "Blacklist: []", "Blacklist: ['9.9.9.9']",
+                "Server-hostname:\n    Enabled: false", "Server-hostname:\n    Enabled: true", "Blacklist: []", "Blacklist: ['15.0.0.9']",
                 "Url: ''", "Url: 'http://127.0.0.1:8089/hook'");
         StandIn.write(folder, "plugins/Security/userdata.yml", "Banned: cheating\n");
         try (StandIn server = StandIn.server(folder, false)) {
             server.await("Server ready");
-            server.type("perm Admin chronantivpn.notification", "join Admin 8.8.4.4", "join Vpn 11.0.0.1", "join Proxy 12.0.0.1",
-                    "join Pierre 13.0.0.1", "join Ranged 203.0.113.5", "join Banned 8.8.8.1", "join ab 8.8.8.2",
-                    "join Hosted 8.8.8.3 9.9.9.9", "join Trusted 11.0.0.2");
+            server.type("perm Admin chronantivpn.notification", "join Admin 14.0.4.4", "join Vpn 11.0.0.1", "join Proxy 12.0.0.1",
+                    "join Pierre 13.0.0.1", "join Ranged 203.0.113.5", "join Banned 14.0.8.1", "join ab 14.0.8.2",
+                    "join Hosted 14.0.8.3 15.0.0.9", "join Trusted 11.0.0.2");
             server.await("Vpn" + KICK + "§cPlease turn off your VPN to join this server.");
             server.await("Proxy" + KICK + "§cPlease turn off your proxy to join this server.");
             server.await("Pierre" + KICK + "§cPlayers from your country cannot join this server.");
@@ -50,9 +50,9 @@ class JoinIT {
         StandIn.settings(folder, "  Address: false", "  Address: true", "Max-count: 3", "Max-count: 1");
         try (StandIn server = StandIn.server(folder, false)) {
             server.await("Server ready");
-            server.type("perm Admin chronantivpn.notification", "join Admin 8.8.4.4", "join Mover 8.8.8.5", "join Twin 8.8.8.6");
-            Thread.sleep(2000);
-            server.type("quit Mover", "join Mover 8.8.8.7", "join Twin2 8.8.8.6");
+            server.type("perm Admin chronantivpn.notification", "join Admin 14.0.4.4", "join Mover 14.0.8.5", "join Twin 14.0.8.6");
+            Thread.sleep(3000);
+            server.type("quit Mover", "join Mover 14.0.8.7", "join Twin2 14.0.8.6");
             server.await("Mover" + KICK + "§cYour address changed since your last join.");
             server.await("Twin2" + KICK + "§cToo many players are online from your address.");
             server.await("Admin <- §eTwin2 §7was kicked: too many players from one address.");
@@ -78,7 +78,7 @@ class JoinIT {
         StandIn.services();
         try (StandIn server = StandIn.server(folder, false)) {
             server.await("Server ready");
-            server.type("perm Admin chronantivpn.*", "join Admin 8.8.4.4");
+            server.type("perm Admin chronantivpn.*", "join Admin 14.0.4.4");
             server.await("Admin <- §f §8» §fNew version: §ev9.9");
             assertTrue(server.shows("Admin <- §f §8» §fCurrent version: §ev3.4"));
         }

@@ -26,7 +26,7 @@ class MenuIT {
         StandIn.settings(folder, replacements);
         StandIn server = StandIn.server(folder, false);
         server.await("Server ready");
-        server.type("perm Admin chronantivpn.*", "perm Viewer chronantivpn.blacklist.menu", "join Admin 8.8.4.4", "join Viewer 8.8.4.5", "join Guest 8.8.4.6");
+        server.type("perm Admin chronantivpn.*", "perm Viewer chronantivpn.blacklist.menu", "join Admin 14.0.4.4", "join Viewer 14.0.4.5", "join Guest 14.0.4.6");
         return server;
     }
 
@@ -70,8 +70,9 @@ class MenuIT {
     }
 
     @Test
-    void anEmptyBlacklistOpensNoMenu(@TempDir Path folder) throws Exception {
-        try (StandIn server = start(folder)) {
+    void withoutTheDatabaseTheEmptyUserdataFileOpensNoMenu(@TempDir Path folder) throws Exception {
+        try (StandIn server = start(folder, "Hostname: ''", "Hostname: '127.0.0.1'", "Port: '3306'", "Port: '1'")) {
+            assertTrue(server.shows("Failed to connect to the database, the userdata file is used"));
             server.type("cmd Admin blacklist");
             server.await("Admin <- §7Nobody is on the blacklist.");
             assertFalse(server.shows("Admin opens"));

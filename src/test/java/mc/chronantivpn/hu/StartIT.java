@@ -41,7 +41,7 @@ class StartIT {
     void onFoliaTasksAndKicksGoThroughFolia(@TempDir Path folder) throws Exception {
         try (StandIn server = StandIn.server(folder, true)) {
             server.await("Server ready");
-            server.type("join ab 8.8.8.8");
+            server.type("join ab 14.0.8.8");
             server.await("ab kicked (component): §c§lSecurity §8» §f§cYour username is not valid.");
             assertFalse(server.shows("Disabling"));
         }

@@ -75,11 +75,11 @@ public class CreateConf {
         // does not exist.
         if (!fileParent.exists()) {
             if (!fileParent.mkdirs()) {
-                RandomUtils.sendError("&cError! &eFailed to create folder: &5" + fileAllPath, null, true);
+                RandomUtils.sendError("&cError! &eFailed to create folder: &5" + fileParent.getPath(), null, true);
                 return false;
             }
 
-            sendInfo("&3Info! &fCreated folder: &b" + fileAllPath);
+            sendInfo("&3Info! &fCreated folder: &b" + fileParent.getPath());
         }
 
         // An existing file is never overwritten or re-cloned, so user edits survive. The method

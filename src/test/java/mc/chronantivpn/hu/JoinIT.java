@@ -1,5 +1,6 @@
 package mc.chronantivpn.hu;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,13 +75,21 @@ class JoinIT {
     }
 
     @Test
-    void aPlayerWithAllPermissionsIsToldOfTheNewVersion(@TempDir Path folder) throws Exception {
+    void aPlayerWithAllPermissionsIsToldOfTheNewVersionUnlessBehindBungeeCord(@TempDir Path folder) throws Exception {
         StandIn.services();
         try (StandIn server = StandIn.server(folder, false)) {
             server.await("Server ready");
             server.type("perm Admin chronantivpn.*", "join Admin 14.0.4.4");
             server.await("Admin <- §f §8» §fNew version: §ev9.9");
             assertTrue(server.shows("Admin <- §f §8» §fCurrent version: §ev3.4"));
+            assertFalse(server.shows("Error!"));
+        }
+        StandIn.write(folder, "spigot.yml", StandIn.read(folder, "spigot.yml").replace("bungeecord: false", "bungeecord: true"));
+        try (StandIn server = StandIn.server(folder, false)) {
+            server.await("Server ready");
+            server.type("perm Staff chronantivpn.*", "join Staff 14.0.0.2");
+            Thread.sleep(3000);
+            assertFalse(server.shows("version"));
         }
     }
 
@@ -88,11 +97,34 @@ class JoinIT {
     void bedrockPlayersAreNamedWithoutThePrefixAndGetTheBareReason(@TempDir Path folder) throws Exception {
         StandIn.services();
         StandIn.write(folder, "plugins/floodgate/config.yml", "username-prefix: '.'\n");
+        StandIn.settings(folder, "Automatic: false", "Automatic: true", "Server-hostname:\n    Enabled: false", "Server-hostname:\n    Enabled: true",
+                "Blacklist: []", "Blacklist: ['15.0.0.9']");
+        String hosted = "§cYou cannot join through this address.";
         try (StandIn server = StandIn.server(folder, false)) {
             server.await("Server ready");
-            server.type("join .Phone 11.0.0.3", "join Desk 11.0.0.4");
+            server.type("join .Phone 11.0.0.3", "join Desk 11.0.0.4", "join .Gus 14.0.0.25 15.0.0.9");
             server.await(".Phone kicked: §cPlease turn off your VPN to join this server.");
             server.await("Desk" + KICK + "§cPlease turn off your VPN to join this server.");
+            server.await(() -> StandIn.readQuietly(folder, "plugins/Security/userdata.yml").contains(".Gus"), ".Gus on the blacklist");
+            server.type("join .Hal 14.0.0.26 15.0.0.9");
+            server.await(() -> StandIn.readQuietly(folder, "plugins/Security/userdata.yml").contains(".Hal"), ".Hal on the blacklist");
+
+            // The prefix's dot is part of the key: each Bedrock player is an entry of their own.
+            server.type("perm Opal chronantivpn.*", "join Opal 14.0.1.1", "cmd Opal blacklist");
+            String menu = server.await("slot 1: §e.Hal | lore [§7Reason: §f" + hosted + ", §7Click to remove .Hal]");
+            assertTrue(menu.contains("slot 0: §e.Gus | lore [§7Reason: §f" + hosted + ", §7Click to remove .Gus]"), menu);
+            server.type("click Opal 1");
+            server.await("slot 21: §aRemove .Hal");
+            server.type("click Opal 21");
+            server.await("Opal <- §a.Hal was taken off the blacklist.");
+            assertEquals(".Gus: " + hosted + "\n", StandIn.read(folder, "plugins/Security/userdata.yml"));
+        }
+        try (StandIn server = StandIn.server(folder, false)) {
+            server.await("Server ready");
+            server.type("join .Hal 14.0.0.26", "join .Gus 14.0.0.25");
+            server.await(".Gus kicked: §cYou are on the blacklist of this server.");
+            Thread.sleep(3000);
+            assertFalse(server.shows(".Hal kicked"));
         }
     }
 }

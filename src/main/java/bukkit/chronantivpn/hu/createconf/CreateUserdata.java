@@ -4,12 +4,16 @@ import bukkit.chronantivpn.hu.Main;
 import bukkit.chronantivpn.hu.utils.RandomUtils;
 import bukkit.chronantivpn.hu.utils.ShutdownUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.function.Consumer;
 
 import mc.chronantivpn.hu.blacklist.Blacklist;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * The blacklist in userdata.yml in the data folder, used while no database is connected: one key a
@@ -24,9 +28,25 @@ public class CreateUserdata {
 
     public CreateUserdata(Main main) {
         if (main == null || (randomUtils = main.getRandomUtils()) == null || (createConf = main.getCreateConf()) == null
-                || !createConf.createConf(null, FILE_PATH, false) || (userdata = createConf.getConf(FILE_PATH)) == null) {
+                || !createConf.createConf(null, FILE_PATH, false) || (userdata = load(new File(main.DATA_FOLDER, FILE_PATH))) == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("CreateUserdata class failed to load!");
+        }
+    }
+
+    /**
+     * Paths split on a line break, which no username holds, so each username is one key, a dot
+     * included. The separator is set before the file is read, because loading already splits keys.
+     */
+    private FileConfiguration load(File file) {
+        YamlConfiguration conf = new YamlConfiguration();
+        conf.options().pathSeparator('\n');
+        try {
+            conf.load(file);
+            return conf;
+        } catch (IOException | InvalidConfigurationException ex) {
+            randomUtils.sendError("&cError! &cFailed to load the file: &5" + file.getPath(), ex, true);
+            return null;
         }
     }
 

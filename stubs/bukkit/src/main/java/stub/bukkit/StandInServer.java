@@ -6,12 +6,14 @@ import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -107,6 +109,15 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
     }
 
     private void start() {
+        // A Spigot or Paper server writes spigot.yml on its first start, off BungeeCord.
+        File spigot = new File(getWorldContainer(), "spigot.yml");
+        try {
+            if (!spigot.exists()) {
+                Files.write(spigot.toPath(), "settings:\n  bungeecord: false\n".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace(System.out);
+        }
         File floodgate = new File("plugins/floodgate/config.yml");
         if (floodgate.exists()) {
             bedrockPrefix = YamlConfiguration.loadConfiguration(floodgate).getString("username-prefix");

@@ -6,11 +6,24 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the Bukkit API type of this name: a section of keys in file order, where a dot in
- * a path steps into a subsection.
+ * Stand-in for the Bukkit API type of this name: a section of keys in file order, where the root's
+ * path separator (a dot unless it says otherwise) in a path steps into a subsection.
  */
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> map = new LinkedHashMap<>();
+    private final MemorySection root;
+
+    protected MemorySection() {
+        root = this;
+    }
+
+    private MemorySection(MemorySection root) {
+        this.root = root;
+    }
+
+    protected char pathSeparator() {
+        return root == this ? '.' : root.pathSeparator();
+    }
 
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(map.keySet());
@@ -21,7 +34,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     public Object get(String path) {
-        int dot = path.indexOf('.');
+        int dot = path.indexOf(pathSeparator());
         if (dot < 0) {
             return map.get(path);
         }
@@ -30,17 +43,17 @@ public class MemorySection implements ConfigurationSection {
     }
 
     public void set(String path, Object value) {
-        int dot = path.indexOf('.');
+        int dot = path.indexOf(pathSeparator());
         if (dot >= 0) {
             String key = path.substring(0, dot);
             if (!(map.get(key) instanceof MemorySection)) {
-                map.put(key, new MemorySection());
+                map.put(key, new MemorySection(root));
             }
             ((MemorySection) map.get(key)).set(path.substring(dot + 1), value);
         } else if (value == null) {
             map.remove(path);
         } else if (value instanceof Map) {
-            MemorySection section = new MemorySection();
+            MemorySection section = new MemorySection(root);
             ((Map<?, ?>) value).forEach((key, child) -> section.set(String.valueOf(key), child));
             map.put(path, section);
         } else {

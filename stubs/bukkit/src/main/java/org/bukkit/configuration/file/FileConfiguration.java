@@ -5,11 +5,29 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
 /** Stand-in for the Bukkit API type of this name: only the members the plugin calls. */
 public abstract class FileConfiguration extends MemorySection {
+    private final FileConfigurationOptions options = new FileConfigurationOptions();
+
+    public FileConfigurationOptions options() {
+        return options;
+    }
+
+    @Override
+    protected char pathSeparator() {
+        return options.pathSeparator();
+    }
+
     public abstract String saveToString();
+
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
+
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 
     public void save(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();

@@ -2,11 +2,10 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.logging.Logger;
+
+import org.bukkit.configuration.InvalidConfigurationException;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -22,15 +21,24 @@ public class YamlConfiguration extends FileConfiguration {
         return new Yaml(options).dump(toMap());
     }
 
+    @Override
+    public void loadFromString(String contents) throws InvalidConfigurationException {
+        try {
+            Object values = new Yaml().load(contents);
+            if (values instanceof Map) {
+                ((Map<?, ?>) values).forEach((key, value) -> set(String.valueOf(key), value));
+            }
+        } catch (YAMLException ex) {
+            throw new InvalidConfigurationException(ex);
+        }
+    }
+
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration config = new YamlConfiguration();
         if (file.exists()) {
-            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                Object values = new Yaml().load(reader);
-                if (values instanceof Map) {
-                    ((Map<?, ?>) values).forEach((key, value) -> config.set(String.valueOf(key), value));
-                }
-            } catch (IOException | YAMLException ex) {
+            try {
+                config.load(file);
+            } catch (IOException | InvalidConfigurationException ex) {
                 Logger.getLogger("").severe("Cannot load " + file + ": " + ex.getMessage());
             }
         }

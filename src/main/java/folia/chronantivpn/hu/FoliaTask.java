@@ -9,6 +9,7 @@ import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +31,8 @@ public class FoliaTask {
                 ShutdownUtils.shutdown();
                 throw new NullPointerException("Task starters not found!");
             }
-            tasks = new ArrayList<>();
+            // Region and async threads schedule at once, so the list is synchronized.
+            tasks = Collections.synchronizedList(new ArrayList<>());
         } else {
             ShutdownUtils.shutdown();
             throw new NullPointerException("FoliaTask class failed to load!");
@@ -77,10 +79,11 @@ public class FoliaTask {
         }
     }
     // Returns false without storing for null or anything that is not a Folia ScheduledTask. A task
-    // already in the list is not added again.
+    // already in the list is not added again; finished tasks are dropped from it.
     public boolean saveTask(Object task) {
         if (task instanceof ScheduledTask) {
             final ScheduledTask foliaTask = (ScheduledTask) task;
+            tasks.removeIf(saved -> saved.getExecutionState() == ScheduledTask.ExecutionState.FINISHED);
             if (!tasks.contains(foliaTask)) tasks.add(foliaTask);
             return true;
         }

@@ -89,7 +89,7 @@ public class BukkitNameValidation {
     private static String removeOfflinePrefix(String username) {
         // The trailing + strips repeated leading copies: with prefix "." the name "..Steve"
         // becomes "Steve". Pattern.quote keeps regex characters in the prefix literal.
-        return username.replaceFirst("^"+Pattern.quote(usernamePrefix)+"+", "");
+        return username.replaceFirst("^(?:"+Pattern.quote(usernamePrefix)+")+", "");
     }
     static boolean checkUser(Object user) {
         if (user instanceof Player || user instanceof CommandSender) return true;

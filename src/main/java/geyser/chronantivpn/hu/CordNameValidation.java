@@ -97,7 +97,7 @@ public class CordNameValidation {
     private static String removeOfflinePrefix(String username) {
         // The trailing + strips repeated leading copies: with prefix "." the name "..Steve"
         // becomes "Steve". Pattern.quote keeps regex characters literal.
-        return username.replaceFirst("^"+Pattern.quote(usernamePrefix)+"+", "");
+        return username.replaceFirst("^(?:"+Pattern.quote(usernamePrefix)+")+", "");
     }
     static boolean checkUser(Object user) {
         if (user instanceof ProxiedPlayer || user instanceof CommandSender) return true;

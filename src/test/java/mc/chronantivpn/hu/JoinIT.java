@@ -20,14 +20,14 @@ class JoinIT {
         StandIn services = StandIn.services();
         StandIn.settings(folder, "Automatic: false", "Automatic: true", "Mode: BLACKLIST", "Mode: WHITELIST",
                 "Isocode: []", "Isocode: [US, NL]", "Usernames: []", "Usernames: [Trusted]",
-                "Server-hostname:\n    Enabled: false", "Server-hostname:\n    Enabled: true", "Blacklist: []", "Blacklist: ['15.0.0.9']",
+                "Server-hostname:\n    Enabled: false", "Server-hostname:\n    Enabled: true", "Blacklist: []", "Blacklist: ['15.0.0.9', '16.0.']",
                 "Url: ''", "Url: 'http://127.0.0.1:8089/hook'");
         StandIn.write(folder, "plugins/Security/userdata.yml", "Banned: cheating\n");
         try (StandIn server = StandIn.server(folder, false)) {
             server.await("Server ready");
-            server.type("perm Admin chronantivpn.notification", "join Admin 14.0.4.4", "join Vpn 11.0.0.1", "join Proxy 12.0.0.1",
+            server.type("perm Admin chronantivpn.notification", "join Admin 14.0.4.4", "join Near 14.0.8.9 15.0.0.90", "join Vpn 11.0.0.1", "join Proxy 12.0.0.1",
                     "join Pierre 13.0.0.1", "join Ranged 203.0.113.5", "join Banned 14.0.8.1", "join ab 14.0.8.2",
-                    "join Hosted 14.0.8.3 15.0.0.9", "join Trusted 11.0.0.2");
+                    "join Hosted 14.0.8.3 15.0.0.9", "join Ranged2 14.0.8.4 16.0.3.3", "join Trusted 11.0.0.2");
             server.await("Vpn" + KICK + "§cPlease turn off your VPN to join this server.");
             server.await("Proxy" + KICK + "§cPlease turn off your proxy to join this server.");
             server.await("Pierre" + KICK + "§cPlayers from your country cannot join this server.");
@@ -35,13 +35,14 @@ class JoinIT {
             server.await("Banned" + KICK + "§cYou are on the blacklist of this server.");
             server.await("ab" + KICK + "§cYour username is not valid.");
             server.await("Hosted" + KICK + "§cYou cannot join through this address.");
+            server.await("Ranged2" + KICK + "§cYou cannot join through this address.");
             server.await("Admin <- §eVpn §7was kicked: §cPlease turn off your VPN to join this server.");
             services.await("webhook: {\"embeds\":[{\"title\":\"A player was kicked\",\"fields\":[{\"name\":\"Reason\",\"value\":\"Please turn off your VPN to join this server.\"},"
                     + "{\"name\":\"Player\",\"value\":\"Vpn\"},{\"name\":\"Address\",\"value\":\"11.0.0.1\"},{\"name\":\"Country\",\"value\":\"NL\"},"
                     + "{\"name\":\"Server\",\"value\":\"Lobby\"}],\"footer\":{\"text\":\"Security\"}}]}");
             server.await(() -> StandIn.readQuietly(folder, "plugins/Security/userdata.yml").contains("Ranged: §cYou are on the blacklist of this server."), "Ranged on the blacklist");
             assertFalse(StandIn.readQuietly(folder, "plugins/Security/userdata.yml").contains("Vpn"));
-            assertFalse(server.shows("Admin kicked") || server.shows("Trusted kicked"));
+            assertFalse(server.shows("Admin kicked") || server.shows("Trusted kicked") || server.shows("Near kicked"));
         }
     }
 

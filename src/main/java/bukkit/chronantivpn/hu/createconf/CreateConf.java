@@ -107,10 +107,12 @@ public class CreateConf {
                         Files.copy(cloned, file.getAbsoluteFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
                         sendInfo("&3Info! &fCreated file: &b" + fileAllPath);
                     } else {
+                        file.delete();
                         RandomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
                         return false;
                     }
                 } catch (IOException ex) {
+                    file.delete();
                     RandomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
                     return false;
                 }

@@ -5,6 +5,7 @@ import bukkit.chronantivpn.hu.Main;
 import folia.chronantivpn.hu.FoliaTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import mc.chronantivpn.hu.createconf.CacheConf;
@@ -38,7 +39,8 @@ public class TaskUtils {
         } else {
             this.foliaTask = null;
         }
-        this.tasks = new ArrayList<>();
+        // Async tasks schedule too, so the list is synchronized.
+        this.tasks = Collections.synchronizedList(new ArrayList<>());
     }
 
     public boolean runTaskSynchronously(Runnable code) {
@@ -128,7 +130,8 @@ public class TaskUtils {
             return false;
         }
         BukkitTask bukkitTask = (BukkitTask) task;
-        // Duplicates are skipped. Finished tasks stay listed until cancelAllTasks runs.
+        // Duplicates are skipped, and tasks that are neither queued nor running are dropped.
+        tasks.removeIf(saved -> !scheduler.isQueued(saved.getTaskId()) && !scheduler.isCurrentlyRunning(saved.getTaskId()));
         if (!tasks.contains(bukkitTask)) {
             tasks.add(bukkitTask);
         }

@@ -18,6 +18,7 @@ public class HostnameChecker {
             "(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\." +
             "(25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)$"
     );
+    private static final Pattern IPV4_PREFIX_PATTERN = Pattern.compile("^((25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){1,3}$");
 
     /**
      * Filled once from CacheConf.HOSTNAME when the class loads; later changes to that list are not
@@ -31,9 +32,9 @@ public class HostnameChecker {
 
     private static void initializeBlacklist() {
         CacheConf.HOSTNAME.forEach(address -> {
-            // Entries that are not full dotted IPv4 addresses are reported and dropped, so partial
-            // prefixes such as "10.0." never reach the blacklist.
-            if (isValidIPv4(address)) {
+            // Full dotted IPv4 addresses and prefixes ending with a dot, such as "10.0.", are kept;
+            // other entries are reported and dropped.
+            if (isValidIPv4(address) || IPV4_PREFIX_PATTERN.matcher(address).matches()) {
                 HOSTNAME_BLACKLIST.add(address);
             } else {
                 ConsoleUtils.sendError(new StringBuilder("&cError! &cInvalid IP address format: &5").append(address).toString());
@@ -79,7 +80,8 @@ public class HostnameChecker {
             return true;
         }
 
-        if (HOSTNAME_BLACKLIST.stream().anyMatch(hostname::startsWith)) {
+        // A prefix blocks the addresses that start with it, a full address only itself.
+        if (HOSTNAME_BLACKLIST.stream().anyMatch(entry -> entry.endsWith(".") ? hostname.startsWith(entry) : hostname.equals(entry))) {
             ConsoleUtils.sendInfo(new StringBuilder("&4Invalid! &cYou cannot connect with this IP address: &5").append(hostname).toString());
             return true;
         }

@@ -28,6 +28,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -65,6 +67,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<Listener, Plugin> listeners = new ConcurrentHashMap<>();
+    private final Map<Integer, Future<?>> bukkitTasks = new ConcurrentHashMap<>();
+    private final Set<Integer> runningTasks = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger taskIds = new AtomicInteger();
     final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
     final Map<String, Set<String>> permissions = new ConcurrentHashMap<>();
     private final boolean folia = isFolia();
@@ -317,8 +322,34 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
         if (folia) {
             throw new UnsupportedOperationException("Folia has no Bukkit scheduler");
         }
-        Future<?> future = schedule(executor, task, ticks * 50);
-        return () -> future.cancel(false);
+        int id = taskIds.incrementAndGet();
+        Future<?> future = schedule(executor, () -> {
+            runningTasks.add(id);
+            try {
+                task.run();
+            } finally {
+                runningTasks.remove(id);
+            }
+        }, ticks * 50);
+        bukkitTasks.put(id, future);
+        return new BukkitTask() {
+            public int getTaskId() {
+                return id;
+            }
+
+            public void cancel() {
+                future.cancel(false);
+            }
+        };
+    }
+
+    public boolean isQueued(int taskId) {
+        Future<?> future = bukkitTasks.get(taskId);
+        return future != null && !future.isDone() && !runningTasks.contains(taskId);
+    }
+
+    public boolean isCurrentlyRunning(int taskId) {
+        return runningTasks.contains(taskId);
     }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) {
@@ -339,10 +370,25 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
 
     private ScheduledTask paper(ScheduledExecutorService executor, Consumer<ScheduledTask> task, long millis) {
         AtomicReference<ScheduledTask> scheduled = new AtomicReference<>();
-        Future<?> future = schedule(executor, () -> task.accept(scheduled.get()), millis);
-        scheduled.set(() -> {
-            future.cancel(false);
-            return ScheduledTask.CancelledState.CANCELLED_BY_CALLER;
+        AtomicBoolean running = new AtomicBoolean();
+        Future<?> future = schedule(executor, () -> {
+            running.set(true);
+            try {
+                task.accept(scheduled.get());
+            } finally {
+                running.set(false);
+            }
+        }, millis);
+        scheduled.set(new ScheduledTask() {
+            public CancelledState cancel() {
+                future.cancel(false);
+                return CancelledState.CANCELLED_BY_CALLER;
+            }
+
+            public ExecutionState getExecutionState() {
+                return future.isCancelled() ? ExecutionState.CANCELLED : running.get() ? ExecutionState.RUNNING
+                        : future.isDone() ? ExecutionState.FINISHED : ExecutionState.IDLE;
+            }
         });
         return scheduled.get();
     }

@@ -11,4 +11,8 @@ public interface BukkitScheduler {
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
     BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay);
+
+    boolean isQueued(int taskId);
+
+    boolean isCurrentlyRunning(int taskId);
 }

@@ -4,7 +4,13 @@ package io.papermc.paper.threadedregions.scheduler;
 public interface ScheduledTask {
     CancelledState cancel();
 
+    ExecutionState getExecutionState();
+
     enum CancelledState {
         CANCELLED_BY_CALLER
+    }
+
+    enum ExecutionState {
+        IDLE, RUNNING, FINISHED, CANCELLED
     }
 }

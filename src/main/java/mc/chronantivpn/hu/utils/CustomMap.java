@@ -6,24 +6,24 @@ import java.util.concurrent.ConcurrentHashMap;
  * ConcurrentHashMap rejects null keys and values, so every method below filters nulls instead of
  * throwing.
  */
-public class CustomMap<Data1, Data2> {
-    private final ConcurrentHashMap<Data1, Data2> cache = new ConcurrentHashMap<>();
+public class CustomMap<Key, Value> {
+    private final ConcurrentHashMap<Key, Value> cache = new ConcurrentHashMap<>();
 
-    public void store(Data1 data1, Data2 data2) {
-        if (data1 != null && data2 != null) {
-            cache.put(data1, data2);
+    public void store(Key key, Value value) {
+        if (key != null && value != null) {
+            cache.put(key, value);
         }
     }
 
-    public void storeIfAbsent(Data1 data1, Data2 data2) {
-        if (data1 != null && data2 != null) {
-            cache.putIfAbsent(data1, data2);
+    public void storeIfAbsent(Key key, Value value) {
+        if (key != null && value != null) {
+            cache.putIfAbsent(key, value);
         }
     }
 
-    public Data2 get(Data1 data1) {
-        if (data1 != null) {
-            return cache.get(data1);
+    public Value get(Key key) {
+        if (key != null) {
+            return cache.get(key);
         }
         return null;
     }
@@ -31,9 +31,9 @@ public class CustomMap<Data1, Data2> {
     /**
      * A null default gives null back rather than the map's value, even when the key is present.
      */
-    public Data2 getOrDefault(Data1 data1, Data2 data2) {
-        if (data1 != null && data2 != null) {
-            return cache.getOrDefault(data1, data2);
+    public Value getOrDefault(Key key, Value defaultValue) {
+        if (key != null && defaultValue != null) {
+            return cache.getOrDefault(key, defaultValue);
         }
         return null;
     }
@@ -41,16 +41,16 @@ public class CustomMap<Data1, Data2> {
     /**
      * A null key counts as absent instead of raising an exception.
      */
-    public boolean containsKey(Data1 data1) {
-        if (data1 != null) {
-            return cache.containsKey(data1);
+    public boolean containsKey(Key key) {
+        if (key != null) {
+            return cache.containsKey(key);
         }
         return false;
     }
 
-    public void remove(Data1 data1) {
-        if (data1 != null) {
-            cache.remove(data1);
+    public void remove(Key key) {
+        if (key != null) {
+            cache.remove(key);
         }
     }
 

@@ -24,12 +24,12 @@ public class BukkitNameValidation {
     private static String usernamePrefix = null;
     private static GeyserApi instance;
     private static Main main;
-    private static RandomUtils RandomUtils;
+    private static RandomUtils randomUtils;
     static {
         initializeComponents();
     }
     private static void initializeComponents() {
-        if ((instance = GeyserApi.api()) == null || (main = Main.getInstance()) == null || (RandomUtils = main.getRandomUtils()) == null) {
+        if ((instance = GeyserApi.api()) == null || (main = Main.getInstance()) == null || (randomUtils = main.getRandomUtils()) == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("BukkitNameValidation class failed to load!");
         }
@@ -95,7 +95,7 @@ public class BukkitNameValidation {
         if (user instanceof Player || user instanceof CommandSender) return true;
         return false;
     }
-    static Player getUser(Object user) { return RandomUtils.getUser(user); }
+    static Player getUser(Object user) { return randomUtils.getUser(user); }
     /**
      * A null player, e.g. one not online, counts as not Bedrock.
      */

@@ -25,14 +25,14 @@ public class CordNameValidation {
     private static String usernamePrefix = null;
     private static GeyserApi instance;
     private static Main main;
-    private static RandomUtils RandomUtils;
+    private static RandomUtils randomUtils;
     static {
         // An exception thrown here surfaces as ExceptionInInitializerError on first use, and later
         // uses get NoClassDefFoundError.
         initializeComponents();
     }
     private static void initializeComponents() {
-        if ((instance = GeyserApi.api()) == null || (main = Main.getInstance()) == null || (RandomUtils = main.getRandomUtils()) == null) {
+        if ((instance = GeyserApi.api()) == null || (main = Main.getInstance()) == null || (randomUtils = main.getRandomUtils()) == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("CordNameValidation class failed to load!");
         }
@@ -103,7 +103,7 @@ public class CordNameValidation {
         if (user instanceof ProxiedPlayer || user instanceof CommandSender) return true;
         return false;
     }
-    static ProxiedPlayer getUser(Object user) { return RandomUtils.getUser(user); }
+    static ProxiedPlayer getUser(Object user) { return randomUtils.getUser(user); }
     /**
      * A null player, e.g. one not online, counts as not Bedrock.
      */

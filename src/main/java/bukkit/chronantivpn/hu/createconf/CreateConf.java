@@ -27,7 +27,7 @@ public class CreateConf {
     private final File datafolder;
     private final Class<?> clazz;
     private final Server server;
-    private final RandomUtils RandomUtils;
+    private final RandomUtils randomUtils;
 
     /**
      * Takes everything it needs from Main once; every later method relies on these fields being
@@ -39,7 +39,7 @@ public class CreateConf {
         // Each field is assigned inside the condition so that the first null stops the chain. The
         // plugin is shut down before the throw, so a failed constructor never leaves it half
         // running.
-        if (main == null || (clazz = main.CLASS) == null || (server = main.SERVER) == null || (datafolder = main.DATA_FOLDER) == null || (RandomUtils = main.getRandomUtils()) == null) {
+        if (main == null || (clazz = main.CLASS) == null || (server = main.SERVER) == null || (datafolder = main.DATA_FOLDER) == null || (randomUtils = main.getRandomUtils()) == null) {
             ShutdownUtils.shutdown();
             throw new NullPointerException("CreateConf class failed to load!");
         }
@@ -58,10 +58,10 @@ public class CreateConf {
     public boolean createConf(File file, String filePath, boolean checkClone) {
         // With neither a file nor a path, there is nothing to resolve.
         if (file == null && filePath == null) {
-            RandomUtils.sendError("&cError! &eFailed to create file!", new NullPointerException("The first 'file' and the second 'filePath' fields cannot be null!"), true);
+            randomUtils.sendError("&cError! &eFailed to create file!", new NullPointerException("The first 'file' and the second 'filePath' fields cannot be null!"), true);
             return false;
         } else if (file != null && filePath == null && checkClone) {
-            RandomUtils.sendError("&cError! &eFailed to create file!", new IllegalArgumentException("The 'checkClone' boolean cannot be set to 'true'!"), true);
+            randomUtils.sendError("&cError! &eFailed to create file!", new IllegalArgumentException("The 'checkClone' boolean cannot be set to 'true'!"), true);
             return false;
         } else if (file == null) {
             // File(parent, child) resolves the child under the data folder even when it starts
@@ -75,7 +75,7 @@ public class CreateConf {
         // does not exist.
         if (!fileParent.exists()) {
             if (!fileParent.mkdirs()) {
-                RandomUtils.sendError("&cError! &eFailed to create folder: &5" + fileParent.getPath(), null, true);
+                randomUtils.sendError("&cError! &eFailed to create folder: &5" + fileParent.getPath(), null, true);
                 return false;
             }
 
@@ -89,7 +89,7 @@ public class CreateConf {
                 // createNewFile returns false when the file appeared between the exists check and
                 // this call. That case is reported as a failure.
                 if (!file.createNewFile()) {
-                    RandomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, null, true);
+                    randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, null, true);
                     return false;
                 }
 
@@ -108,16 +108,16 @@ public class CreateConf {
                         sendInfo("&3Info! &fCreated file: &b" + fileAllPath);
                     } else {
                         file.delete();
-                        RandomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
+                        randomUtils.sendError("&cError! &eDefault file not found or empty: &5" + fileAllPath, null, true);
                         return false;
                     }
                 } catch (IOException ex) {
                     file.delete();
-                    RandomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
+                    randomUtils.sendError("&cError! &eFailed to clone default file: &5" + fileAllPath, ex, true);
                     return false;
                 }
             } catch (IOException ex) {
-                RandomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, ex, true);
+                randomUtils.sendError("&cError! &eFailed to create file: &5" + fileAllPath, ex, true);
                 return false;
             }
         }
@@ -140,7 +140,7 @@ public class CreateConf {
             conf.save(file);
             return true;
         } catch (IOException ex) {
-            RandomUtils.sendError("&cError! &eThe file cannot be saved: &5" + file.getPath(), ex, true);
+            randomUtils.sendError("&cError! &eThe file cannot be saved: &5" + file.getPath(), ex, true);
             return false;
         }
     }
@@ -156,13 +156,13 @@ public class CreateConf {
         String fileAllPath = file.getPath();
         // The file must exist. This method never creates it, so callers run createConf first.
         if (!file.exists()) {
-            RandomUtils.sendError("&cError! &cFile does not exist: &5" + fileAllPath, null, true);
+            randomUtils.sendError("&cError! &cFile does not exist: &5" + fileAllPath, null, true);
             return null;
         }
 
         FileConfiguration conf = loadConfiguration(file);
         if (conf == null) {
-            RandomUtils.sendError("&cError! &cFailed to load the file: &5" + fileAllPath, null, true);
+            randomUtils.sendError("&cError! &cFailed to load the file: &5" + fileAllPath, null, true);
         }
 
         return conf;
@@ -191,7 +191,7 @@ public class CreateConf {
         // type. Either case clears checkValue and returns null instead of throwing, so loading can
         // go on and report every bad key.
         if (!section.isSet(text)) {
-            RandomUtils.sendError(initialError, null, true);
+            randomUtils.sendError(initialError, null, true);
             checkValue = false;
             return null;
         }
@@ -200,7 +200,7 @@ public class CreateConf {
         // isInstance is false for null, so a value that is present but null also counts as the
         // wrong type.
         if (!clazz.isInstance(value)) {
-            RandomUtils.sendError(secondError, null, true);
+            randomUtils.sendError(secondError, null, true);
             checkValue = false;
             return null;
         }

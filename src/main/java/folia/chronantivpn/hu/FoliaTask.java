@@ -43,7 +43,7 @@ public class FoliaTask {
         try {
             // Runs on the global region scheduler. The ScheduledTask handed to the lambda is
             // ignored.
-            return saveTask(scheduler.run(main, consumer -> code.run()));
+            return saveTask(scheduler.run(main, task -> code.run()));
         } catch (NoSuchMethodError ex) {
             TaskUtils.error("There are different data in the method fields!");
             return false;
@@ -53,7 +53,7 @@ public class FoliaTask {
         if (!TaskUtils.validateRunnable(code) || !TaskUtils.validateSeconds(seconds)) return false;
         try {
             // The global scheduler delays in ticks, so seconds are converted first.
-            return saveTask(scheduler.runDelayed(main, consumer -> code.run(), TaskUtils.getTicks(seconds)));
+            return saveTask(scheduler.runDelayed(main, task -> code.run(), TaskUtils.getTicks(seconds)));
         } catch (NoSuchMethodError ex) {
             TaskUtils.error("There are different data in the method fields!");
             return false;
@@ -62,7 +62,7 @@ public class FoliaTask {
     public boolean runTaskAsynchronously(Runnable code) {
         if (!TaskUtils.validateRunnable(code)) return false;
         try {
-            return saveTask(schedulerAsynchronously.runNow(main, consumer -> code.run()));
+            return saveTask(schedulerAsynchronously.runNow(main, task -> code.run()));
         } catch (NoSuchMethodError ex) {
             TaskUtils.error("There are different data in the method fields!");
             return false;
@@ -72,7 +72,7 @@ public class FoliaTask {
         if (!TaskUtils.validateRunnable(code) || !TaskUtils.validateSeconds(seconds)) return false;
         try {
             // The async scheduler takes a TimeUnit, so seconds pass through unconverted.
-            return saveTask(schedulerAsynchronously.runDelayed(main, consumer -> code.run(), seconds, TimeUnit.SECONDS));
+            return saveTask(schedulerAsynchronously.runDelayed(main, task -> code.run(), seconds, TimeUnit.SECONDS));
         } catch (NoSuchMethodError ex) {
             TaskUtils.error("There are different data in the method fields!");
             return false;

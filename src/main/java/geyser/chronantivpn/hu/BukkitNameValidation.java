@@ -42,8 +42,8 @@ public class BukkitNameValidation {
      * path is relative to the working directory.
      */
     private static boolean loadUsernamePrefix(Main main) {
-        final Plugin instance = main.FLOODGATE;
-        if (instance == null || !instance.isEnabled()) {
+        final Plugin floodgate = main.FLOODGATE;
+        if (floodgate == null || !floodgate.isEnabled()) {
             ConsoleUtils.sendError("&cError! &5Floodgate &eplugin not found or not enabled!");
             return false;
         }

@@ -42,8 +42,8 @@ public class CordNameValidation {
     }
     private static boolean loadUsernamePrefix(Main main) {
         // Floodgate only has to be present here. Its enabled state is not checked.
-        final Plugin instance = main.FLOODGATE;
-        if (instance == null) {
+        final Plugin floodgate = main.FLOODGATE;
+        if (floodgate == null) {
             ConsoleUtils.sendError("&cError! &5Floodgate &eplugin not found or not enabled!");
             return false;
         }

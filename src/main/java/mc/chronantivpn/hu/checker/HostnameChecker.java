@@ -50,11 +50,11 @@ public class HostnameChecker {
 
         // "static.D.C.B.A.clients..." style hostnames carry the address in reversed order
         if (hostname.contains("static.") && hostname.contains(".clients")) {
-            final String[] sections1 = hostname.split("static\\.|\\.clients");
-            if (sections1.length > 1) {
-                final String[] sections2 = sections1[1].split("\\.");
-                if (sections2.length == 4) {
-                    hostname = String.join(".", sections2[3], sections2[2], sections2[1], sections2[0]);
+            final String[] parts = hostname.split("static\\.|\\.clients");
+            if (parts.length > 1) {
+                final String[] octets = parts[1].split("\\.");
+                if (octets.length == 4) {
+                    hostname = String.join(".", octets[3], octets[2], octets[1], octets[0]);
                 }
             }
         }

@@ -29,7 +29,7 @@ public class BlacklistMenu {
      * Absolute index of each entry of the last opened menu to its username.
      */
     static final Map<Integer, String> usernames = new ConcurrentHashMap<>();
-    private static final int PAGE_SIZE = 45;
+    static final int PAGE_SIZE = 45;
     private static final int PREVIOUS_SLOT = 45;
     private static final int NEXT_SLOT = 53;
     private static final int UNBLACKLIST_SLOT = 21;

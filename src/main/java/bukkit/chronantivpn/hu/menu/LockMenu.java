@@ -101,13 +101,13 @@ public class LockMenu implements Listener {
                 return;
             }
             // Slots 45 and up are the control row, not entries.
-            if (slot >= 45) {
+            if (slot >= BlacklistMenu.PAGE_SIZE) {
                 return;
             }
             if (randomUtils.hasPermission(user, "chronantivpn.blacklist.remove")) {
                 inv.close();
                 // page-relative slot to absolute index (45 entries per page)
-                slot += (currentSelect * 45);
+                slot += currentSelect * BlacklistMenu.PAGE_SIZE;
                 new BlacklistMenu(checkVersion).unban(user, slot);
                 // This index is stored for the confirm screen, which reads it back in the unban
                 // branch below.

@@ -80,7 +80,6 @@ public class MetricsBukkit {
      * online.
      */
     static String getJson(final String serverUuid) {
-        final int ONLINE_PLAYERS = SERVER.getOnlinePlayers().size();
-        return getJson(ONLINE_PLAYERS, ONLINE_MODE, SERVER_VERSION, SERVER_NAME, JAVA_VERSION, OS_NAME, OS_ARCH, OS_VERSION, CORE_COUNT, PLUGIN_VERSION, BSTATS_ID, serverUuid, METRICS_VERSION);
+        return getJson(SERVER.getOnlinePlayers().size(), ONLINE_MODE, SERVER_VERSION, SERVER_NAME, JAVA_VERSION, OS_NAME, OS_ARCH, OS_VERSION, CORE_COUNT, PLUGIN_VERSION, BSTATS_ID, serverUuid, METRICS_VERSION);
     }
 }

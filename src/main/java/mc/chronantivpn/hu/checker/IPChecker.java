@@ -159,7 +159,7 @@ public class IPChecker {
     }
 
     private boolean checkServerhost(final Object user, final String address, final String section, final boolean enabled) {
-        if (address.equals(new StringBuilder(String.valueOf(section)).append(".").append(section).append(".").append(section).append(".").append(section).toString())) {
+        if (address.equals(new StringBuilder(section).append(".").append(section).append(".").append(section).append(".").append(section).toString())) {
             sendError(user, CacheConf.THE_IP_ADDRESS_IS_BANNED, enabled);
             return true;
         }

@@ -67,7 +67,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<Listener, Plugin> listeners = new ConcurrentHashMap<>();
-    private final Map<Integer, Future<?>> bukkitTasks = new ConcurrentHashMap<>();
+    private final Set<Integer> queuedTasks = ConcurrentHashMap.newKeySet();
     private final Set<Integer> runningTasks = ConcurrentHashMap.newKeySet();
     private final AtomicInteger taskIds = new AtomicInteger();
     final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
@@ -323,15 +323,16 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
             throw new UnsupportedOperationException("Folia has no Bukkit scheduler");
         }
         int id = taskIds.incrementAndGet();
+        queuedTasks.add(id);
         Future<?> future = schedule(executor, () -> {
             runningTasks.add(id);
+            queuedTasks.remove(id);
             try {
                 task.run();
             } finally {
                 runningTasks.remove(id);
             }
         }, ticks * 50);
-        bukkitTasks.put(id, future);
         return new BukkitTask() {
             public int getTaskId() {
                 return id;
@@ -339,13 +340,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Gl
 
             public void cancel() {
                 future.cancel(false);
+                queuedTasks.remove(id);
             }
         };
     }
 
     public boolean isQueued(int taskId) {
-        Future<?> future = bukkitTasks.get(taskId);
-        return future != null && !future.isDone() && !runningTasks.contains(taskId);
+        return queuedTasks.contains(taskId);
     }
 
     public boolean isCurrentlyRunning(int taskId) {
